@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's server: pages the lists of a JSON data file ({"getUserPrizeList":[...], ...},
- * read on each request) by ten, encrypted as the app's replies are, and serves the files beside it.
+ * Stand-in for the app's server: pages the lists of a JSON data file (read on each request) by ten,
+ * encrypted as the app's replies are, and serves the files beside it.
  */
 package stub;
 

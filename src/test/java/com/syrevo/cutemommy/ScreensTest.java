@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.BackendServer;
@@ -44,6 +46,10 @@ public class ScreensTest {
 		server.stop();
 	}
 
+	private static int port() {
+		return URI.create(BaseApplication.getInstance().getString(R.string.server_url)).getPort();
+	}
+
 	private static File data(String json) throws Exception {
 		return Files.writeString(Files.createTempFile("data", ".json"), json).toFile();
 	}
@@ -54,12 +60,11 @@ public class ScreensTest {
 		return list;
 	}
 
-	/** The text of a row, the header and footer included. */
 	private static String row(AutoListView list, int position) {
 		return describe(list.getAdapter().getView(position, null, list));
 	}
 
-	/** Brings the footer into view and lets the list come to rest; returns the footer's text. */
+	/** Scrolls to the footer and lets the list rest; returns the footer's text. */
 	private static String scrollToEnd(AutoListView list) throws Exception {
 		list.setSelection(list.getCount() - 1);
 		assertTrue(waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1));
@@ -67,7 +72,7 @@ public class ScreensTest {
 		return row(list, list.getCount() - 1);
 	}
 
-	/** Drags down from the top of the list and lets go; returns the header's text. */
+	/** Drags down from the top and lets go; returns the header's text. */
 	private static String pull(AutoListView list) throws Exception {
 		list.setSelection(0);
 		assertTrue(waitFor(() -> list.getFirstVisiblePosition() == 0));
@@ -95,6 +100,14 @@ public class ScreensTest {
 	@Test
 	public void exchangeRecordsLoadUntilShortPageAndPullReloadsPageOne() throws Exception {
 		AutoListView list = openWithRows(ExchangeRecordActivity.class, 10);
+		server.stop();
+		try (ServerSocket silent = new ServerSocket(port())) {
+			scrollToEnd(list);
+			ShadowLooper.idleMainLooper();
+			assertEquals("正在加载…", row(list, 11));
+		}
+		assertTrue(waitFor(() -> "加载更多".equals(row(list, 11))));
+		server = startBackend(BackendServer.SAMPLE);
 		assertEquals("正在加载…", scrollToEnd(list));
 		assertTrue(waitFor(() -> list.getCount() == 13));
 		assertEquals("已全部加载", scrollToEnd(list));
@@ -132,8 +145,7 @@ public class ScreensTest {
 		assertToast(ExchangeRecordActivity.class, "没有相关记录");
 		assertToast(RedPacketActivity.class, "您还没有红包");
 		server.stop();
-		int port = URI.create(BaseApplication.getInstance().getString(R.string.server_url)).getPort();
-		HttpServer error = HttpServer.create(new InetSocketAddress(port), 0);
+		HttpServer error = HttpServer.create(new InetSocketAddress(port()), 0);
 		error.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, 0);
 			exchange.getResponseBody().write("{\"status\":1,\"info\":\"请先登录\"}".getBytes("UTF-8"));

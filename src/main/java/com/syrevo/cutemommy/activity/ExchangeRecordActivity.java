@@ -164,10 +164,12 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
 
 					@Override
 					public void onFailed() {
+						if (currentLoadMode == 1) {
+							page--;
+						}
 						setRequestComlete();
 					}
 				});
-		setRequestComlete();
 	}
 
 	private void setRequestComlete() {

@@ -162,10 +162,6 @@ public class RedPacketActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	/**
-	 * Unlike the exchange screen, completion is reported only from the callbacks, once per
-	 * request.
-	 */
 	private void request() {
 		new GetUserBonusList(this).request(page,
 				new GetUserBonusList.OnResultCallback() {
@@ -177,6 +173,9 @@ public class RedPacketActivity extends Activity implements View.OnClickListener,
 
 					@Override
 					public void onFailed() {
+						if (currentLoadMode == 1) {
+							page--;
+						}
 						setRequestComlete();
 					}
 				});
