@@ -158,7 +158,7 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
 				new GetUserPrizeList.OnResultCallback() {
 					@Override
 					public void onSuccessful(String result) {
-						setRequestComlete();
+						setRequestComplete();
 						getRequestResult(result);
 					}
 
@@ -167,12 +167,12 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
 						if (currentLoadMode == 1) {
 							page--;
 						}
-						setRequestComlete();
+						setRequestComplete();
 					}
 				});
 	}
 
-	private void setRequestComlete() {
+	private void setRequestComplete() {
 		// A mode other than 0 or 1 sends no message, so the list would never be told the request
 		// has ended.
 		switch (currentLoadMode) {

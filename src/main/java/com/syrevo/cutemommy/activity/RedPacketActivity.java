@@ -151,7 +151,7 @@ public class RedPacketActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void setRequestComlete() {
+	private void setRequestComplete() {
 		switch (currentLoadMode) {
 		case 1:
 			handler.sendEmptyMessage(1);
@@ -167,7 +167,7 @@ public class RedPacketActivity extends Activity implements View.OnClickListener,
 				new GetUserBonusList.OnResultCallback() {
 					@Override
 					public void onSuccessful(String result) {
-						setRequestComlete();
+						setRequestComplete();
 						getRequestResult(result);
 					}
 
@@ -176,7 +176,7 @@ public class RedPacketActivity extends Activity implements View.OnClickListener,
 						if (currentLoadMode == 1) {
 							page--;
 						}
-						setRequestComlete();
+						setRequestComplete();
 					}
 				});
 	}
