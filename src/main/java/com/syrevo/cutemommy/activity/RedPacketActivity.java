@@ -124,7 +124,7 @@ public class RedPacketActivity extends Activity implements View.OnClickListener,
 			holder.tv_startTime.setText("生效期："
 					+ list.get(position).getStartTime());
 			holder.tv_endTime.setText("有效期：" + list.get(position).getEndTime());
-			holder.tv_description2.setText(list.get(position).getDecription());
+			holder.tv_description2.setText(list.get(position).getDescription());
 
 			return convertView;
 		}

@@ -23,7 +23,7 @@ public class RedPacket {
 		return money;
 	}
 
-	public String getDecription() {
+	public String getDescription() {
 		return description;
 	}
 
