@@ -192,13 +192,13 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
 			// Only status 0 carries data. Any other status shows the server's "info" text and
 			// leaves the list unchanged.
 			if (json.optInt("status") == 0) {
-				String encryString = AESCoder.decrypt(json.getString("data"),
+				String decrypted = AESCoder.decrypt(json.getString("data"),
 						"AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
-				Log.e("ExchangeRecord", encryString);
+				Log.e("ExchangeRecord", decrypted);
 				// An empty result, or one ending in "null", counts as no records. The result size
 				// is set to 0 and the list is neither cleared nor redrawn.
-				if (TextUtils.isEmpty(encryString)
-						|| encryString.endsWith("null")) {
+				if (TextUtils.isEmpty(decrypted)
+						|| decrypted.endsWith("null")) {
 					lv_list.setResultSize(0);
 					Toast.makeText(this, "没有相关记录", Toast.LENGTH_SHORT).show();
 					return;
@@ -208,7 +208,7 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
 				if (page == 1) {
 					list.clear();
 				}
-				JSONArray array = new JSONArray(encryString);
+				JSONArray array = new JSONArray(decrypted);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject j = array.getJSONObject(i);
 					int orderId = j.getInt("order_id");

@@ -186,13 +186,13 @@ public class RedPacketActivity extends Activity implements View.OnClickListener,
 		try {
 			json = new JSONObject(result);
 			if (json.optInt("status") == 0) {
-				String encryString = AESCoder.decrypt(json.getString("data"),
+				String decrypted = AESCoder.decrypt(json.getString("data"),
 						"AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
-				Log.e("RedPacket", encryString);
+				Log.e("RedPacket", decrypted);
 				// An empty result, or one ending in "null", means there are no red packets. The
 				// result size is set to 0 and the current list is kept.
-				if (TextUtils.isEmpty(encryString)
-						|| encryString.endsWith("null")) {
+				if (TextUtils.isEmpty(decrypted)
+						|| decrypted.endsWith("null")) {
 					lv_list.setResultSize(0);
 					Toast.makeText(this, "您还没有红包", Toast.LENGTH_SHORT).show();
 					return;
@@ -202,7 +202,7 @@ public class RedPacketActivity extends Activity implements View.OnClickListener,
 				if (page == 1) {
 					list.clear();
 				}
-				JSONArray array = new JSONArray(encryString);
+				JSONArray array = new JSONArray(decrypted);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject j = array.getJSONObject(i);
 					int redPacketId = j.getInt("bonus_id");
