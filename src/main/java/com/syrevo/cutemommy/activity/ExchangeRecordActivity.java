@@ -62,7 +62,7 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
 	}
 
 	private void initView() {
-		lv_list = (AutoListView) findViewById(R.id.listView);
+		lv_list = findViewById(R.id.listView);
 		findViewById(R.id.iv_back).setOnClickListener(this);
 	}
 
@@ -104,13 +104,13 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
 				convertView = LayoutInflater.from(ExchangeRecordActivity.this)
 						.inflate(R.layout.item_exchange_record_list, null);
 
-				holder.iv_image = (ImageView) convertView
+				holder.iv_image = convertView
 						.findViewById(R.id.iv_image);
-				holder.tv_goodsName = (TextView) convertView
+				holder.tv_goodsName = convertView
 						.findViewById(R.id.tv_goods_name);
-				holder.tv_exchangeType = (TextView) convertView
+				holder.tv_exchangeType = convertView
 						.findViewById(R.id.tv_exchange_type);
-				holder.tv_exchangeTime = (TextView) convertView
+				holder.tv_exchangeTime = convertView
 						.findViewById(R.id.tv_exchange_time);
 
 				convertView.setTag(holder);

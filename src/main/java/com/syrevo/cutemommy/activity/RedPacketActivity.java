@@ -55,7 +55,7 @@ public class RedPacketActivity extends Activity implements View.OnClickListener,
 
 	private void initView() {
 		findViewById(R.id.iv_back).setOnClickListener(this);
-		lv_list = (AutoListView) findViewById(R.id.listView);
+		lv_list = findViewById(R.id.listView);
 	}
 
 	private void initData() {
@@ -93,15 +93,15 @@ public class RedPacketActivity extends Activity implements View.OnClickListener,
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(RedPacketActivity.this)
 						.inflate(R.layout.item_red_packet_list, null);
-				holder.tv_description1 = (TextView) convertView
+				holder.tv_description1 = convertView
 						.findViewById(R.id.tv_description1);
-				holder.tv_rpAmount = (TextView) convertView
+				holder.tv_rpAmount = convertView
 						.findViewById(R.id.tv_rp_amount);
-				holder.tv_startTime = (TextView) convertView
+				holder.tv_startTime = convertView
 						.findViewById(R.id.tv_start_time);
-				holder.tv_endTime = (TextView) convertView
+				holder.tv_endTime = convertView
 						.findViewById(R.id.tv_end_time);
-				holder.tv_description2 = (TextView) convertView
+				holder.tv_description2 = convertView
 						.findViewById(R.id.tv_description2);
 
 				convertView.setTag(holder);
