@@ -272,8 +272,7 @@ public class RedPacketActivity extends Activity implements View.OnClickListener,
 	 * Truncates toward zero and drops the fraction. For example, "20.00" gives "20" and "9.9"
 	 * gives "9". Non-numeric input throws NumberFormatException.
 	 */
-	private String doubleStr2IntStr(String limit) {
-		double doubleLimit = Double.parseDouble(limit);
-		return String.valueOf((int) doubleLimit);
+	private String doubleStr2IntStr(String amount) {
+		return String.valueOf((int) Double.parseDouble(amount));
 	}
 }
